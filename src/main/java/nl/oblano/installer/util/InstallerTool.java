@@ -156,7 +156,7 @@ public final class InstallerTool {
      * @param file    file to change the permissions for
      * @param mode    mode as octal digits
      */
-    public static void setUnixFilePermissions(final File file, final String mode) {
+    public static void setLinuxFilePermissions(final File file, final String mode) {
         if (!file.exists()) {
             return;
         }

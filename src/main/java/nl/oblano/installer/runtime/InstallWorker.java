@@ -45,9 +45,9 @@ public final class InstallWorker extends SwingWorker<Object, InstallWorker.Progr
     }
 
     public void install() {
-        // The range is 0 to 5, while doInBackground publishes counts 0 through 6 in order, and the
-        // sub-step messages publish 0 again with their own text.
-        progressListener.start(0, 5);
+        // The range is 0 to 6, the counts doInBackground publishes in order; the sub-step
+        // messages publish 0 again with their own text.
+        progressListener.start(0, 6);
         execute();
     }
 

@@ -1,0 +1,3 @@
+@echo off
+rem Launch script of the sample product on Windows.
+echo The sample product runs.

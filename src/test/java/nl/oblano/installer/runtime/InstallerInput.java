@@ -11,14 +11,14 @@ import nl.oblano.io.FileTool;
  * Writes the input of the Installer, as the stand-in for the installer builder makes it, into a
  * folder of the test class path.
  */
-final class InstallerInput {
+public final class InstallerInput {
 
     private InstallerInput() {}
 
     /**
      * Makes an uninstaller jar from the compiled classes, as the build makes it.
      */
-    static File writeUninstallerJar(final File jarFile) throws IOException {
+    public static File writeUninstallerJar(final File jarFile) throws IOException {
         final File classes = FileTool.getEnclosingFile(Installer.class);
         final JarFileWriter writer = new JarFileWriter(jarFile);
         final Attributes attributes = new Attributes();
@@ -34,7 +34,7 @@ final class InstallerInput {
      * Runs the stand-in for the installer builder, which writes Install.info, Sample.jar and
      * Uninstaller.jar into the folder.
      */
-    static void write(final File folder) throws IOException, InterruptedException {
+    public static void write(final File folder) throws IOException, InterruptedException {
         final File jar = writeUninstallerJar(File.createTempFile("Uninstaller", ".jar"));
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),

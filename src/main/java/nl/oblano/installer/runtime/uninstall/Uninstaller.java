@@ -35,11 +35,11 @@ public class Uninstaller {
     private static final File TMP_DIRECTORY = InstallerSystem.getTemporaryDirectory();
     private static final Logger logger = InstallerSystem.createLogger("Uninstaller.log");
     /**
-     * Deserialization accepts only java.lang, java.util and java.io.File classes and rejects
-     * everything else, which is enough for a map of strings, longs and file lists.
+     * Deserialization accepts only java.lang, java.util and java.io.File classes and the install
+     * map with its data classes and OS groups, and rejects everything else.
      */
-    private static final ObjectInputFilter DATA_FILTER =
-            ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.io.File;!*");
+    private static final ObjectInputFilter DATA_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.lang.*;java.util.*;java.io.File;nl.oblano.installer.data.*;nl.oblano.util.Environment$OsGroup;!*");
 
     private InstallerStatus status;
 

@@ -105,11 +105,11 @@ public class EventProducer {
    * @param event  the event that needs to be handled
    */
   public List<EventListener> getEventListeners(final EventObject event) {
-    // The cache key is the event class only, yet requiresNotification also filters on the event
-    // source; a listener left out as the source of the first event of a class stays left out for
-    // later events of that class until the cache is cleared.
+    // The cache key is the event class only, while requiresNotification also filters on the event
+    // source; so only a list built for a source that is no listener is cached, and a cached list
+    // is used only when the source is not in it.
     List<EventListener> list = this.eventMap.get(event.getClass());
-    if (list != null) {
+    if (list != null && !list.contains(event.getSource())) {
       return list;
     }
     list = new ArrayList<>();
@@ -119,7 +119,9 @@ public class EventProducer {
         list.add(listener);
       }
     }
-    this.eventMap.put(event.getClass(), list);
+    if (!this.listeners.contains(event.getSource())) {
+      this.eventMap.put(event.getClass(), list);
+    }
     return list;
   }
 

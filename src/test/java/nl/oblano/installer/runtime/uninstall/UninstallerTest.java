@@ -89,13 +89,16 @@ class UninstallerTest {
         final Installer installer = new Installer();
         installer.getConfiguration().put("Home Directory", home);
         final CompletableFuture<Void> result = new CompletableFuture<>();
+        final int[] range = new int[2];
         new InstallWorker(installer, new ProgressListener() {
             @Override
             public void start(final int minimum, final int maximum) {
+                range[0] = maximum;
             }
 
             @Override
             public void progress(final int value, final Object data) {
+                range[1] = Math.max(range[1], value);
             }
 
             @Override
@@ -114,6 +117,8 @@ class UninstallerTest {
         }).install();
         result.get(60, TimeUnit.SECONDS);
         installer.dispose();
+        // The steps of the installation fill the progress range exactly.
+        assertEquals(range[0], range[1]);
         return home;
     }
 

@@ -1,7 +1,6 @@
 package nl.oblano.text;
 
 import java.text.MessageFormat;
-import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -12,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class Text {
 
-    private static final List<String> RESOURCES = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<String> RESOURCES = new CopyOnWriteArrayList<>();
     private static volatile Locale locale = Locale.getDefault();
 
     private Text() {}
@@ -22,12 +21,12 @@ public final class Text {
     }
 
     /**
-     * Adds resource bundles with texts; the bundles are read in the current locale.
+     * Adds resource bundles with texts, each once; the bundles are read in the current locale.
      * @param baseNames the base names of the resource bundles
      */
     public static void addResources(final String... baseNames) {
         for (final String baseName: baseNames) {
-            RESOURCES.add(baseName);
+            RESOURCES.addIfAbsent(baseName);
         }
     }
 

@@ -1,12 +1,17 @@
 /*
  * STAND-IN for the Windows shell link library (JShellLink of jshortcut), which Maven Central does
- * not serve. It is not the library: it makes no Windows shortcut (.lnk) files. Only the members
- * that InstallerSystem calls are here, so that the installer compiles and runs; save() refuses,
- * which the installer treats like any other failure to create a shortcut.
+ * not serve. It is not the library: only the members that InstallerSystem calls are here, and they
+ * hand on to the served mslinks package, which writes Windows shortcut (.lnk) files in plain Java.
+ * It needs no native library; the files under the library's names in stubs/jshortcut are
+ * placeholders that nothing loads. mslinks resolves Windows paths, so save() works on Windows only.
  */
 package net.jimmc.jshortcut;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import mslinks.ShellLink;
 
 /**
  * Stand-in for a Windows shell link (shortcut).
@@ -30,19 +35,27 @@ public class JShellLink {
     }
 
     /**
-     * Would write the shortcut file; this stand-in cannot.
+     * Writes the shortcut file &lt;folder&gt;/&lt;name&gt;.lnk, which points at the path.
+     * @throws UncheckedIOException when the file cannot be written
      */
     public void save() {
-        throw new UnsupportedOperationException(
-                "Windows shortcuts are not supported by this stand-in: " + new File(folder, name) + " -> " + path);
+        try {
+            ShellLink.createLink(path, new File(folder, name + ".lnk").getPath());
+        } catch (final IOException exc) {
+            throw new UncheckedIOException(exc);
+        }
     }
 
     /**
-     * Returns the folder of the user with the given name, such as "Desktop", under the user's home.
+     * Returns the Windows folder of the user with the given name: "Programs" is the programs folder
+     * of the start menu, "Desktop" (as any other name) a folder in the user's profile.
      * @param name the name of the folder
      */
     public static String getDirectory(final String name) {
-        return new File(System.getProperty("user.home"), name).getPath();
+        if (name.equals("Programs")) {
+            return new File(System.getenv("APPDATA"), "Microsoft\\Windows\\Start Menu\\Programs").getPath();
+        }
+        return new File(System.getenv("USERPROFILE"), name).getPath();
     }
 
 }

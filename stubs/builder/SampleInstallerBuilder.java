@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.installer.data.CopyAction;
+import nl.oblano.installer.data.DirectoryAction;
 import nl.oblano.installer.data.FileAction;
 import nl.oblano.installer.data.InstallMap;
 import nl.oblano.installer.data.PackageModule;
@@ -69,11 +70,13 @@ public final class SampleInstallerBuilder {
     private static InstallMap createInstallMap() {
         final InstallMap map = new InstallMap("Sample", "1.0", "21", "2026 Sample Company", "Sample");
         map.setPreInstallCheck(new PreInstallCheck(
-                List.of("bin", "README.txt", "options", "registry", "desktop", "Uninstaller.sh"),
+                List.of("bin", "docs", "windows", "README.txt", "options", "registry", "desktop", "Uninstaller.sh"),
                 List.of(new PackageModule("Sample", "Sample Program"))));
 
         final CopyAction home = new CopyAction(".", null);
         home.addFileAction(new FileAction("README.txt", null, true, null));
+        home.addDirectoryAction(new DirectoryAction("docs", "755", true, null));
+        home.addDirectoryAction(new DirectoryAction("windows", null, false, OsGroup.WINDOWS));
         map.addCopyAction(home);
         final CopyAction bin = new CopyAction("bin", "755");
         bin.addFileAction(new FileAction("sample.sh", "755", false, null));

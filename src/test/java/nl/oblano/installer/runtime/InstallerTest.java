@@ -93,6 +93,11 @@ class InstallerTest {
         assertEquals("Sample product\n\nThis", Files.readString(home.toPath().resolve("README.txt")).substring(0, 20));
         assertTrue(new File(home, "bin/sample.sh").canExecute());
         assertFalse(new File(home, "bin/sample.bat").exists());
+        for (final String name: new String[] {"docs/notes.txt", "docs/changes.txt"}) {
+            assertEquals(Files.readString(Path.of("stubs/builder/sample", name)).replace("\r\n", "\n"),
+                         Files.readString(home.toPath().resolve(name)));
+        }
+        assertFalse(new File(home, "windows").exists());
         assertEquals("Sample", Files.readString(home.toPath().resolve("registry")));
         assertTrue(new File(home, "options/Normal-DPI").isFile());
         assertTrue(Files.readString(home.toPath().resolve("desktop/sample.desktop")).contains("Exec=" + home + "/bin/sample.sh"));

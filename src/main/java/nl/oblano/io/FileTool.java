@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,17 +143,19 @@ public final class FileTool {
 
     /**
      * Returns a file or a directory with everything under it, each directory before its contents.
-     * A missing file gives an empty list.
+     * A missing file gives an empty list. A symbolic link is listed itself and never followed.
      *
      * @param file the file or directory
      * @return the files and directories
      */
     public static List<File> getFilesAndDirectories(final File file) {
         final List<File> list = new ArrayList<>();
-        if ( file.exists() ) {
+        if ( Files.exists(file.toPath(), LinkOption.NOFOLLOW_LINKS) ) {
             list.add(file);
-            for ( File child: listFiles(file) ) {
-                list.addAll(getFilesAndDirectories(child));
+            if ( !Files.isSymbolicLink(file.toPath()) ) {
+                for ( File child: listFiles(file) ) {
+                    list.addAll(getFilesAndDirectories(child));
+                }
             }
         }
         return list;

@@ -33,15 +33,20 @@ class FileToolTest {
 
     @Test
     void cleanUpDirectoryEmptiesTheDirectoryAndKeepsIt() throws IOException, ApplicationException {
-        final File top = folder.toFile();
-        Files.createDirectories(folder.resolve("sub/deeper"));
-        Files.writeString(folder.resolve("sub/deeper/file.txt"), "x");
-        Files.writeString(folder.resolve("file.txt"), "x");
+        final File top = folder.resolve("top").toFile();
+        Files.createDirectories(top.toPath().resolve("sub/deeper"));
+        Files.writeString(top.toPath().resolve("sub/deeper/file.txt"), "x");
+        Files.writeString(top.toPath().resolve("file.txt"), "x");
+        // A link to a folder elsewhere is removed, and the folder it points at is left alone.
+        final Path outside = Files.createDirectories(folder.resolve("outside"));
+        Files.writeString(outside.resolve("kept.txt"), "x");
+        Files.createSymbolicLink(top.toPath().resolve("link"), outside);
 
         FileTool.cleanUpDirectory(top);
 
         assertTrue(top.isDirectory());
         assertEquals(List.of(), FileTool.listFiles(top));
+        assertTrue(Files.isRegularFile(outside.resolve("kept.txt")));
     }
 
 }

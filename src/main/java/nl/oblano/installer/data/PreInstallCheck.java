@@ -1,7 +1,6 @@
 package nl.oblano.installer.data;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,8 +15,8 @@ public class PreInstallCheck implements Serializable {
     private final List<PackageModule> modules;
 
     public PreInstallCheck(final List<String> names, final List<PackageModule> modules) {
-        this.names = new ArrayList<>(names);
-        this.modules = new ArrayList<>(modules);
+        this.names = names;
+        this.modules = modules;
     }
 
     public List<PackageModule> getModules() {

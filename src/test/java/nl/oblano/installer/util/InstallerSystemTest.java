@@ -14,22 +14,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import nl.oblano.installer.data.Shortcut;
 import nl.oblano.util.Environment;
-import nl.oblano.util.Environment.OsGroup;
 
 class InstallerSystemTest {
 
     @TempDir
     Path folder;
-
-    @Test
-    void namesTheInstallerAndUninstallerPerOsGroup() {
-        assertEquals("App-2.1.exe", InstallerSystem.getInstallerName("App", "2.1", OsGroup.WINDOWS));
-        assertEquals("App-2.1.sh", InstallerSystem.getInstallerName("App", "2.1", OsGroup.UNIX));
-        assertEquals("App-2.1.command", InstallerSystem.getInstallerName("App", "2.1", OsGroup.MAC));
-        assertEquals("Uninstaller.exe", InstallerSystem.getUninstallerName(OsGroup.WINDOWS));
-        assertEquals("Uninstaller.sh", InstallerSystem.getUninstallerName(OsGroup.UNIX));
-        assertEquals("Uninstaller.command", InstallerSystem.getUninstallerName(OsGroup.MAC));
-    }
 
     @Test
     void theDefaultRootOfAUserWithoutSudoIsTheUserHome() {

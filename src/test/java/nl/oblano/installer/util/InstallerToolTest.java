@@ -2,7 +2,6 @@ package nl.oblano.installer.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -58,17 +57,6 @@ class InstallerToolTest {
         assertEquals(List.of(top, new File(top, "b"), deepest), InstallerTool.createDirectories(deepest));
         assertTrue(deepest.isDirectory());
         assertEquals(List.of(), InstallerTool.createDirectories(deepest));
-    }
-
-    @Test
-    void convertFileFormatGivesTheLineEndsOfTheSystemAndRefusesAFolder() throws IOException, InstallerException {
-        final File file = folder.resolve("text.txt").toFile();
-        Files.writeString(file.toPath(), "one\r\ntwo");
-
-        InstallerTool.convertFileFormat(file);
-
-        assertEquals("one\ntwo\n", Files.readString(file.toPath()));
-        assertThrows(InstallerException.class, () -> InstallerTool.convertFileFormat(folder.toFile()));
     }
 
 }

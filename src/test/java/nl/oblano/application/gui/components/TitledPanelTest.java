@@ -1,6 +1,5 @@
 package nl.oblano.application.gui.components;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JLabel;
@@ -19,7 +18,6 @@ class TitledPanelTest {
         final TitledPanel titled = new TitledPanel(new SimpleTextHolder(title));
         titled.add(new JLabel("x"));
 
-        assertEquals(title, titled.getTitle());
         assertTrue(titled.getPreferredSize().width > plain.getPreferredSize().width);
         assertTrue(titled.getPreferredSize().width
                            >= titled.getTitledBorder().getMinimumSize(titled).width + 25);

@@ -30,6 +30,8 @@ class ComponentManagerTest {
 
     @Test
     void initializeAppliesTheSharedSettings() {
+        UIManager.put("TextField.selectAllOnFocus", !SharedSettings.getInstance().isSelectAllOnFocusEnabled());
+        UIManager.put(KEY, "not set");
         ComponentManager.initialize();
 
         assertEquals(SharedSettings.getInstance().isSelectAllOnFocusEnabled(), UIManager.get("TextField.selectAllOnFocus"));

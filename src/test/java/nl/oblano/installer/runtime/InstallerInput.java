@@ -2,6 +2,7 @@ package nl.oblano.installer.runtime;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.jar.Attributes;
 
 import nl.oblano.installer.util.JarFileWriter;
@@ -36,14 +37,16 @@ public final class InstallerInput {
      */
     public static void write(final File folder) throws IOException, InterruptedException {
         final File jar = writeUninstallerJar(File.createTempFile("Uninstaller", ".jar"));
+        final File output = File.createTempFile("SampleInstallerBuilder", ".txt");
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
                 "stubs/builder/SampleInstallerBuilder.java", folder.getPath(), jar.getPath())
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(output).start();
         if (process.waitFor() != 0) {
-            throw new IOException("The installer builder failed");
+            throw new IOException("The installer builder failed: " + Files.readString(output.toPath()));
         }
+        output.delete();
         jar.delete();
     }
 

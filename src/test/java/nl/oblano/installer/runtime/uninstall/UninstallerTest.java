@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,7 @@ class UninstallerTest {
 
         assertEquals(InstallerStatus.ABORTED.getValue(),
                      run(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath()));
+        assertTrue(Files.readString(folder.resolve("output.txt")).contains("No uninstall data found"));
     }
 
     // ------
@@ -122,8 +124,12 @@ class UninstallerTest {
         return home;
     }
 
-    private static int run(final String... command) throws IOException, InterruptedException {
-        final ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+    /**
+     * Runs the command and waits for its exit value; what it prints goes to output.txt.
+     */
+    private int run(final String... command) throws IOException, InterruptedException {
+        final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(folder.resolve("output.txt").toFile());
         builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
         return builder.start().waitFor();
     }

@@ -75,6 +75,11 @@ public final class NewLineConverter {
                 // none.
                 writer.write(buffer + format.getEndOfLine());
             }
+            // PrintWriter keeps write errors to itself, so they are asked for before the source
+            // is replaced.
+            if ( writer.checkError() ) {
+                throw new IOException("Unable to write " + target);
+            }
         } finally {
             try {
                 if ( reader != null ) {

@@ -28,6 +28,17 @@ class NewLineConverterTest {
     }
 
     @Test
+    void keepsTheSourceWhenTheCopyCannotBeWritten() throws IOException {
+        final File file = folder.resolve("text.txt").toFile();
+        Files.writeString(file.toPath(), "one\ntwo");
+        // A full disk: the converted copy goes to /dev/full.
+        Files.createSymbolicLink(folder.resolve("text.txt.tmp"), Path.of("/dev/full"));
+
+        assertThrows(IOException.class, () -> NewLineConverter.convert(file, NewLineConverter.Format.WINDOWS));
+        assertEquals("one\ntwo", Files.readString(file.toPath()));
+    }
+
+    @Test
     void refusesAFolder() {
         assertThrows(IOException.class, () -> NewLineConverter.convert(folder.toFile(), NewLineConverter.Format.UNIX));
     }

@@ -256,14 +256,15 @@ public final class InstallWorker extends SwingWorker<Object, InstallWorker.Progr
                         if( target.exists() ) {
                             // An existing bundle of the same name in /Applications is replaced. If
                             // removing it fails, renameTo below also fails and the bundle stays
-                            // where it is.
+                            // where it is, not registered as installed.
                             FileTool.removeDirectory(target);
                         }
                     }
                     catch( Exception ignored ) {
                     }
-                    file.renameTo(target);
-                    installedFiles.addAll(FileTool.getFilesAndDirectories(target));
+                    if( file.renameTo(target) ) {
+                        installedFiles.addAll(FileTool.getFilesAndDirectories(target));
+                    }
                 }
             }
         }

@@ -30,6 +30,10 @@ public final class LicensePanel extends ActionPanel {
         // Returning early leaves agreeBox null. That is safe only because isAllowedToContinue
         // checks isToBeDisplayed first.
         if( !isToBeDisplayed() ) {
+            // PackageScreen sizes the content area of every panel by this one, so without a
+            // license it keeps the size of the text area, gap, check box and border below.
+            int boxHeight = new JCheckBox(Text.get("Field|AcceptLicense")).getPreferredSize().height;
+            setPreferredSize(new Dimension(600 + 20, 250 + 10 + boxHeight + 20));
             return;
         }
 

@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -135,6 +140,30 @@ class InstallerTest {
 
         assertEquals(Text.get("Msg|CannotInstall|UnexpectedContent", "\n" + foreign), answerDialog());
         assertTrue(onEdt(() -> find(DirectoryPanel.class, panel -> true) != null));
+    }
+
+    @Test
+    void withoutALicenceGoesFromWelcomeToTheFolderInAWindowOfTheSameSize() throws Exception {
+        final Dimension size = onEdt(() -> new Installer().getSize());
+        final Path info = INPUT.toPath().resolve("Install.info");
+        final byte[] saved = Files.readAllBytes(info);
+        try {
+            final Map<?, ?> configuration;
+            try (ObjectInputStream input = new ObjectInputStream(new ByteArrayInputStream(saved))) {
+                configuration = (Map<?, ?>)input.readObject();
+            }
+            configuration.remove("License");
+            try (ObjectOutputStream output = new ObjectOutputStream(Files.newOutputStream(info))) {
+                output.writeObject(configuration);
+            }
+            final Installer installer = open();
+            click(Text.get("Button|Next") + " >");
+
+            await(() -> find(DirectoryPanel.class, panel -> true));
+            assertEquals(size, onEdt(installer::getSize));
+        } finally {
+            Files.write(info, saved);
+        }
     }
 
     @Test

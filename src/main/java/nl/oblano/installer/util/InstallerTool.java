@@ -41,12 +41,15 @@ public final class InstallerTool {
                                                         "Start-Process",
                                                         program,
                                                         "-Argument",
-                                                        argument,
+                                                        SINGLE_QUOTE + argument.replace(SINGLE_QUOTE, SINGLE_QUOTE + SINGLE_QUOTE) + SINGLE_QUOTE,
                                                         "-verb",
                                                         "RunAs");
-        // Start-Process returns once the elevated process is launched; the exit value is not
-        // checked here.
+        // Start-Process returns once the elevated process is launched, or fails when the launch
+        // is refused.
         command.execute();
+        if (command.getExitValue() != 0) {
+            throw new IllegalStateException("Problem starting as administrator: " + command.getErrors());
+        }
     }
 
     /**

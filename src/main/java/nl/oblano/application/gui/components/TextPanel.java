@@ -166,6 +166,8 @@ public class TextPanel extends EPanel implements SwingConstants {
                 setFont( textFont );
             }
         }
+        // A panel on screen lays out the new labels again.
+        revalidate();
         repaint();
     }
 

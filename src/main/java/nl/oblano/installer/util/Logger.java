@@ -22,10 +22,10 @@ public final class Logger {
     public Logger(final File logFile) {
         this.logFile = logFile;
         File dir = logFile.getParentFile();
-        // getParentFile() returns null for a bare file name, so the log file needs a parent
+        // getParentFile() returns null for a bare file name, which goes into the working
         // directory. The result of mkdirs is ignored, so a failure shows up only as lost log
         // lines.
-        if(!dir.exists()) {
+        if(dir != null && !dir.exists()) {
             dir.mkdirs();
         }
     }

@@ -33,4 +33,9 @@ class LoggerTest {
         assertEquals(List.of("first", "second", "Not installed"), lines.subList(2, 5));
     }
 
+    @Test
+    void takesABareFileNameForTheWorkingDirectory() {
+        assertEquals(new File("Test.log"), new Logger(new File("Test.log")).getLogFile());
+    }
+
 }

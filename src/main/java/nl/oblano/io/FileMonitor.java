@@ -46,10 +46,10 @@ public final class FileMonitor extends Thread {
     private final EventProducer eventProducer;
     private int scanTime;
     /**
-     * Not volatile. Set from another thread, it may be seen late, and the scan thread sleeps up to
-     * scanTime between checks.
+     * Volatile, since it is set from another thread. The scan thread sleeps up to scanTime between
+     * checks.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Constructor.

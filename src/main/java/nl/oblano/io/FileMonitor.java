@@ -257,9 +257,10 @@ public final class FileMonitor extends Thread {
             if(!caseSensitive) {
                 return true;
             }
-            String absolutePath = file.getPath();
-            // getPath() is compared with the canonical path. This needs the exact case on a
-            // case-insensitive file system, and a relative path or symlink counts as missing.
+            String absolutePath = file.getAbsolutePath();
+            // The absolute path is compared with the canonical path. This needs the exact case on a
+            // case-insensitive file system, and a path through a symlink, "." or ".." counts as
+            // missing.
             return absolutePath.equals(file.getCanonicalPath());
         } catch (Exception ignore) {
             return false;

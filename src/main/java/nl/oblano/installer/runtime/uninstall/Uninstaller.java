@@ -148,12 +148,12 @@ public class Uninstaller {
             } else {
                 stream = getClass().getResourceAsStream("/" + dataFile.getName());
             }
-            final ObjectInputStream input = new ObjectInputStream(stream);
-            // The filter must be set before readObject, since it is checked while the object graph
-            // is read.
-            input.setObjectInputFilter(DATA_FILTER);
-            uninstallData = (HashMap<String, Object>)input.readObject();
-            input.close();
+            try (stream; ObjectInputStream input = new ObjectInputStream(stream)) {
+                // The filter must be set before readObject, since it is checked while the object
+                // graph is read.
+                input.setObjectInputFilter(DATA_FILTER);
+                uninstallData = (HashMap<String, Object>)input.readObject();
+            }
         } catch (final Exception exc) {
             logger.logMessage(exc);
         }

@@ -451,9 +451,9 @@ public final class InstallWorker extends SwingWorker<Object, InstallWorker.Progr
 
             // The list is written by reference, so it must be complete at this point. Later
             // changes to it are not saved.
-            ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(dataFile));
-            output.writeObject(uninstallData);
-            output.close();
+            try( ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(dataFile)) ) {
+                output.writeObject(uninstallData);
+            }
 
             if( Environment.isWindows() ) {
 
@@ -482,8 +482,12 @@ public final class InstallWorker extends SwingWorker<Object, InstallWorker.Progr
                 ZipFileUpdater updater = new ZipFileUpdater(jarFile);
                 // The data file is added to the jar under its plain name, taken from its parent
                 // directory, which is home.
-                updater.add(dataFile.getParentFile(), dataFile.getName());
-                updater.close();
+                try {
+                    updater.add(dataFile.getParentFile(), dataFile.getName());
+                }
+                finally {
+                    updater.close();
+                }
 
                 // Encode jar and combine with template file
                 final String text = InstallerTool.encodeToString(jarFile);

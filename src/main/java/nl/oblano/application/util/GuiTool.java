@@ -38,11 +38,10 @@ public final class GuiTool {
      */
     private static final int DEFAULT_MODIFIER_DOWN;
     /**
-     * Hard coded so the masks can be combined with DEFAULT_MODIFIER_DOWN in the extended modifier
-     * format.
+     * Extended modifier masks, so they can be combined with DEFAULT_MODIFIER_DOWN.
      */
-    private static final int ALT_DOWN = 512; // Same value as InputEvent.ALT_DOWN_MASK
-    private static final int SHIFT_DOWN = 64; // Same value as InputEvent.SHIFT_DOWN_MASK
+    private static final int ALT_DOWN = InputEvent.ALT_DOWN_MASK;
+    private static final int SHIFT_DOWN = InputEvent.SHIFT_DOWN_MASK;
 
     /**
      * All three input map conditions are visited by both the collecting and the rebinding code.
@@ -341,11 +340,11 @@ public final class GuiTool {
                 // bindings are left unchanged.
                 if (inputMap != null && inputMap.keys() != null) {
                     for (final KeyStroke ks : inputMap.keys()) {
-                        final Object o = inputMap.get(ks);
+                        final Object value = inputMap.get(ks);
                         // Matching is by the string form of the bound value, so a binding whose
                         // value is not the name string still matches when its toString equals the
                         // name.
-                        if (o.toString().equals(actionName)) {
+                        if (value.toString().equals(actionName)) {
                             inputMap.remove(ks);
                             inputMap.put(keyStroke, actionName);
                             // Only the first matching binding per condition is replaced; removing
@@ -360,8 +359,8 @@ public final class GuiTool {
         if (component instanceof ToolbarButton) {
             final Action action = ((AbstractButton)component).getAction();
             if (action != null) {
-                final Object k = action.getValue(Action.ACTION_COMMAND_KEY);
-                if (actionName.equals(k)) {
+                final Object command = action.getValue(Action.ACTION_COMMAND_KEY);
+                if (actionName.equals(command)) {
                     // The accelerator lives on the shared Action, so every control using that
                     // action sees the new key stroke.
                     action.putValue(Action.ACCELERATOR_KEY, keyStroke);
@@ -385,9 +384,8 @@ public final class GuiTool {
      * @return True if the mouse event is a double click with the left mouse button.
      */
     public static boolean isDoubleClickWithLeftMouseButton(final MouseEvent event) {
-        // Checked on release so the second click is complete; button 1 is MouseEvent.BUTTON1, the
-        // left button.
-        return event.getID() == MouseEvent.MOUSE_RELEASED && event.getClickCount() == 2 && event.getButton() == 1;
+        // Checked on release so the second click is complete.
+        return event.getID() == MouseEvent.MOUSE_RELEASED && event.getClickCount() == 2 && event.getButton() == MouseEvent.BUTTON1;
     }
 
     /**

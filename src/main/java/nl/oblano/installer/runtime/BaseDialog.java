@@ -42,12 +42,12 @@ public abstract class BaseDialog extends JDialog {
   public void setVisible(final boolean visible) {
     if (visible) {
       this.pack();
-      final Dimension mySize = this.getSize();
+      final Dimension size = this.getSize();
       // pack gives the natural size; a narrow dialog is widened to 300 pixels so that titles and
       // buttons stay readable.
-      if (mySize.width < MINIMUM_WIDTH) {
-        mySize.width = MINIMUM_WIDTH;
-        this.setSize(mySize);
+      if (size.width < MINIMUM_WIDTH) {
+        size.width = MINIMUM_WIDTH;
+        this.setSize(size);
       }
       // Placement runs after the size is final, because the position depends on the size.
       centralize();

@@ -63,10 +63,10 @@ public final class CheckWorker extends SwingWorker<List<PackageModule>, Object> 
 
   private List<PackageModule> runningOnLinux(final List<PackageModule> modules) {
     final List<PackageModule> packages = new ArrayList<>();
-    final SystemCommand pCommand = new SystemCommand("ps", "-ef");
+    final SystemCommand psCommand = new SystemCommand("ps", "-ef");
     try {
-      pCommand.execute();
-      for (final String line: pCommand.getOutputs()) {
+      psCommand.execute();
+      for (final String line: psCommand.getOutputs()) {
         if (line.contains("java")) {
           for (final PackageModule module: modules) {
             // On Linux a module matches when its name followed by "Main" appears in a java command

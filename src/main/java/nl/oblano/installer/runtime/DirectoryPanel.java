@@ -119,21 +119,21 @@ public final class DirectoryPanel extends ActionPanel {
       }
     } else {
       // Find the nearest existing parent and check that it is writable
-      File test = home;
-      // test becomes null only when no ancestor exists; the writability probe is then skipped and
-      // the path is accepted.
-      while (test != null && !test.isDirectory()) {
-        test = test.getParentFile();
+      File parent = home;
+      // parent becomes null only when no ancestor exists; the writability probe is then skipped
+      // and the path is accepted.
+      while (parent != null && !parent.isDirectory()) {
+        parent = parent.getParentFile();
       }
       try {
-        if (test != null) {
+        if (parent != null) {
           // Creating and deleting a temporary directory proves that the nearest existing parent is
           // writable.
-          final Path tmpDir = Files.createTempDirectory(test.toPath(), "ATM");
+          final Path tmpDir = Files.createTempDirectory(parent.toPath(), "ATM");
           Files.delete(tmpDir);
         }
       } catch (final Exception exc) {
-        String text = Text.get("Msg|CannotInstall|DirectoryProblem", test);
+        String text = Text.get("Msg|CannotInstall|DirectoryProblem", parent);
         if (FileTool.isCausedByAccessDenied(exc)) {
           text += " (" + Text.get("Msg|AccessDenied") + ")";
         }

@@ -27,7 +27,7 @@ public final class ExecutePanel extends ActionPanel {
     final InstallMap map = (InstallMap) this.installer.getConfiguration().get("Install Map");
 
     this.folderLabel = new JLabel("-");
-    final JLabel progressField = new JLabel();
+    final JLabel progressLabel = new JLabel();
     final JProgressBar progressBar = new JProgressBar();
     progressBar.setStringPainted(true);
     // Only the width is fixed, at 300 pixels; the height keeps the look-and-feel default.
@@ -39,10 +39,10 @@ public final class ExecutePanel extends ActionPanel {
     this.add(new JLabel(Text.get("Msg|ExecuteInstall", map.getPackageName())));
     this.add(folderLabel);
     this.add(new JLabel(Text.get("Msg|PressInstallButton")));
-    this.add(progressField, "gaptop 20");
+    this.add(progressLabel, "gaptop 20");
     this.add(progressBar);
 
-    this.progressHandler = new ProgressHandler(progressField, progressBar);
+    this.progressHandler = new ProgressHandler(progressLabel, progressBar);
   }
 
   @Override
@@ -67,11 +67,11 @@ public final class ExecutePanel extends ActionPanel {
 
   private static class ProgressHandler implements ProgressListener {
 
-    private final JLabel progressField;
+    private final JLabel progressLabel;
     private final JProgressBar progressBar;
 
-    ProgressHandler(final JLabel progressField, final JProgressBar progressBar) {
-      this.progressField = progressField;
+    ProgressHandler(final JLabel progressLabel, final JProgressBar progressBar) {
+      this.progressLabel = progressLabel;
       this.progressBar = progressBar;
     }
 
@@ -86,7 +86,7 @@ public final class ExecutePanel extends ActionPanel {
       this.progressBar.setMaximum(maximum);
       this.progressBar.setValue(minimum);
       this.progressBar.setVisible(true);
-      this.progressField.setVisible(true);
+      this.progressLabel.setVisible(true);
     }
 
     @Override
@@ -97,9 +97,9 @@ public final class ExecutePanel extends ActionPanel {
         this.progressBar.setValue(count);
       }
       if (object != null) {
-        this.progressField.setText(object.toString());
-        this.progressField.revalidate();
-        this.progressField.repaint();
+        this.progressLabel.setText(object.toString());
+        this.progressLabel.revalidate();
+        this.progressLabel.repaint();
       }
     }
 
@@ -113,9 +113,9 @@ public final class ExecutePanel extends ActionPanel {
       // The bar is forced to full and the label is blanked with a space rather than an empty
       // string, so its row height is kept.
       this.progressBar.setValue(this.progressBar.getMaximum());
-      this.progressField.setText(" ");
-      this.progressField.revalidate();
-      this.progressField.repaint();
+      this.progressLabel.setText(" ");
+      this.progressLabel.revalidate();
+      this.progressLabel.repaint();
     }
 
     @Override

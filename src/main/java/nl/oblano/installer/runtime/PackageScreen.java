@@ -43,13 +43,13 @@ public final class PackageScreen extends JPanel {
 
         welcomePanel = new WelcomePanel(installer);
         LicensePanel licensePanel = new LicensePanel(installer);
-        DirectoryPanel directoriesPanel = new DirectoryPanel(installer);
+        DirectoryPanel directoryPanel = new DirectoryPanel(installer);
         executePanel = new ExecutePanel(installer);
         finishPanel = new FinishPanel(installer);
 
         // Create array of panels
         actionPanels = new ActionPanel[] {
-                welcomePanel, licensePanel, directoriesPanel, executePanel, finishPanel};
+                welcomePanel, licensePanel, directoryPanel, executePanel, finishPanel};
 
         // Determine dimensions
         final Dimension dimension = licensePanel.getPreferredSize();

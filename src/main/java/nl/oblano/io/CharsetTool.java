@@ -49,15 +49,15 @@ public final class CharsetTool {
         InputStream input = null;
         try {
             input = new FileInputStream(file);
-            int[] b = new int[BOM_CHECK_SIZE];
+            int[] bytes = new int[BOM_CHECK_SIZE];
             for ( int i = 0; i < BOM_CHECK_SIZE; i++ ) {
-                b[i] = input.read();
+                bytes[i] = input.read();
             }
-            if ( Arrays.equals(b, UTF_8_BOM) ) {
+            if ( Arrays.equals(bytes, UTF_8_BOM) ) {
                 return StandardCharsets.UTF_8;
-            } else if ( Arrays.equals(b, 0, UTF_16BE_BOM.length, UTF_16BE_BOM, 0, UTF_16BE_BOM.length) ) {
+            } else if ( Arrays.equals(bytes, 0, UTF_16BE_BOM.length, UTF_16BE_BOM, 0, UTF_16BE_BOM.length) ) {
                 return StandardCharsets.UTF_16BE;
-            } else if ( Arrays.equals(b, 0, UTF_16LE_BOM.length, UTF_16LE_BOM, 0, UTF_16LE_BOM.length) ) {
+            } else if ( Arrays.equals(bytes, 0, UTF_16LE_BOM.length, UTF_16LE_BOM, 0, UTF_16LE_BOM.length) ) {
                 return StandardCharsets.UTF_16LE;
             }
         } finally {

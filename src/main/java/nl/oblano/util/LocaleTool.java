@@ -35,9 +35,9 @@ public final class LocaleTool {
      */
     public static Locale getDefaultProgramLocale() {
         Locale locale = Locale.getDefault();
-        for (final Locale l: PROGRAM_LOCALES) {
-            if (locale.getLanguage().equals(l.getLanguage())) {
-                return l;
+        for (final Locale programLocale: PROGRAM_LOCALES) {
+            if (locale.getLanguage().equals(programLocale.getLanguage())) {
+                return programLocale;
             }
         }
         return getEnglish();

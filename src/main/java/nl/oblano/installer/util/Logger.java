@@ -64,13 +64,11 @@ public final class Logger {
             // once, and a failure loses only that message.
             writer = new PrintWriter(new BufferedWriter(new FileWriter(logFile.getPath(), true)), true);
             if(object instanceof Throwable) {
-                Throwable throwable = (Throwable) object;
-                throwable.printStackTrace(writer);
+                ((Throwable) object).printStackTrace(writer);
             } else if(object instanceof String) {
-                String s = (String) object;
                 // Each line is split on '\n' and written with println, so the file ends up with
                 // platform line endings.
-                for(String token: StringTool.getTokens(s, '\n')) {
+                for(String token: StringTool.getTokens((String) object, '\n')) {
                     writer.println(token);
                 }
             }

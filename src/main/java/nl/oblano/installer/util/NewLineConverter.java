@@ -69,11 +69,11 @@ public final class NewLineConverter {
             // alike, so line endings of every kind are normalised.
             reader = new BufferedReader(new FileReader(source));
             writer = new PrintWriter(new BufferedWriter(new FileWriter(target)), true);
-            String buffer;
-            while ( (buffer = reader.readLine()) != null ) {
+            String line;
+            while ( (line = reader.readLine()) != null ) {
                 // Every line gets a terminator, including the last one, even when the source had
                 // none.
-                writer.write(buffer + format.getEndOfLine());
+                writer.write(line + format.getEndOfLine());
             }
             // PrintWriter keeps write errors to itself, so they are asked for before the source
             // is replaced.

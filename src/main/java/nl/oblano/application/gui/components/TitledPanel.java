@@ -137,11 +137,11 @@ public class TitledPanel extends EPanel {
         if( outside == null || outside.getTitle() == null ) {
             return super.getPreferredSize();
         } else {
-            Dimension d = super.getPreferredSize();
-            Dimension d2 = outside.getMinimumSize( this );
+            Dimension size = super.getPreferredSize();
+            Dimension titleSize = outside.getMinimumSize( this );
             // Only the width is widened so the title fits; the height stays as computed by the
             // layout.
-            return new Dimension( Math.max( d.width, d2.width + EDGE_SPACE ), d.height );
+            return new Dimension( Math.max( size.width, titleSize.width + EDGE_SPACE ), size.height );
         }
     }
 

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -81,8 +80,7 @@ public final class JarFileWriter {
         if ( zipStream != null ) {
             throw new IllegalStateException("Too late to set manifest attributes");
         }
-        Attributes mainAttributes = manifest.getMainAttributes();
-        mainAttributes.putAll(attributes);
+        manifest.getMainAttributes().putAll(attributes);
     }
 
     /**
@@ -102,8 +100,7 @@ public final class JarFileWriter {
         if ( !path.endsWith("/") ) {
             path = path.concat("/");
         }
-        Map<String, Attributes> map = manifest.getEntries();
-        map.put(path, attributes);
+        manifest.getEntries().put(path, attributes);
     }
 
     /**

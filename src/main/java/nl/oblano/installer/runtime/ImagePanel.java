@@ -44,11 +44,9 @@ public class ImagePanel extends JPanel {
      */
     @Override
     public void paintComponent(final Graphics g) {
-        if(this.image == null) {
-            super.paintComponent(g);
-        } else {
-            // The background is painted first for a panel taller than the scaled image.
-            super.paintComponent(g);
+        // The background is painted first for a panel taller than the scaled image.
+        super.paintComponent(g);
+        if(this.image != null) {
             final double width = this.getWidth();
             // The height follows the width at the 650:100 ratio; a 325 pixel wide panel draws the
             // image 50 pixels high.

@@ -35,13 +35,12 @@ public final class InstallerTool {
         if (!Environment.isWindows()) {
             throw new IllegalStateException("This is not a Windows system");
         }
-        // single quotes inside a PowerShell single quoted string are escaped by doubling them
-        final String program = SINGLE_QUOTE + programFile.getPath().replace(SINGLE_QUOTE, SINGLE_QUOTE + SINGLE_QUOTE) + SINGLE_QUOTE;
+        final String program = quote(programFile.getPath());
         final SystemCommand command = new SystemCommand("powershell.exe",
                                                         "Start-Process",
                                                         program,
                                                         "-Argument",
-                                                        SINGLE_QUOTE + argument.replace(SINGLE_QUOTE, SINGLE_QUOTE + SINGLE_QUOTE) + SINGLE_QUOTE,
+                                                        quote(argument),
                                                         "-verb",
                                                         "RunAs");
         // Start-Process returns once the elevated process is launched, or fails when the launch
@@ -50,6 +49,13 @@ public final class InstallerTool {
         if (command.getExitValue() != 0) {
             throw new IllegalStateException("Problem starting as administrator: " + command.getErrors());
         }
+    }
+
+    /**
+     * Single quotes inside a PowerShell single quoted string are escaped by doubling them.
+     */
+    private static String quote(final String text) {
+        return SINGLE_QUOTE + text.replace(SINGLE_QUOTE, SINGLE_QUOTE + SINGLE_QUOTE) + SINGLE_QUOTE;
     }
 
     /**
